@@ -1,0 +1,68 @@
+package qa.snapsos.app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import unnamed.hl0;
+
+public final class MainActivity extends hl0 {
+    public static final int DEFAULT_FLAG;
+    public boolean ringing;
+    public String alertId;
+    public Integer lastNotificationId;
+
+    static {
+        DEFAULT_FLAG = 0;
+    }
+
+    /**
+     * Intents without alert_id leave the current alert and ring state untouched.
+     */
+    public final void handleIntent(Intent intent) {
+        if (intent != null) {
+            String id = intent.getStringExtra("alert_id");
+            if (id != null) {
+                this.alertId = id;
+                // A missing ring extra counts as false, which also stops the siren below.
+                this.ringing = intent.getBooleanExtra("ring", false);
+                // With the extra removed, handling the same Intent object again finds no id and
+                // does nothing.
+                intent.removeExtra("alert_id");
+                // opening a non-ringing alert silences the watch service
+                if (!this.ringing) {
+                    WatchService service = WatchService.instance;
+                    // instance is null when the watch service is not running, so there is nothing
+                    // to stop.
+                    if (service != null) {
+                        service.stopSiren();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", DEFAULT_FLAG);
+        SharedPreferences.Editor editor = prefs.edit();
+        // app_closed is cleared on every create and resume, before the superclass runs.
+        editor.putBoolean("app_closed", false).apply();
+        super.onCreate(savedInstanceState);
+        this.handleIntent(this.getIntent());
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.handleIntent(intent);
+    }
+
+    @Override
+    public final void onResume() {
+        SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", DEFAULT_FLAG);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("app_closed", false).apply();
+        super.onResume();
+    }
+}

@@ -1,0 +1,397 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
+import android.location.Location;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+
+import qa.snapsos.app.MainActivity;
+import qa.snapsos.app.WatchService;
+
+/**
+ * Static helpers for the watch service, join and delete notifications and locale checks, plus thin
+ * wrappers over platform calls.
+ */
+public abstract class NotificationUtils {
+
+    /**
+     * This platform call exists only from API 26, and startWatchService checks that before calling
+     * it.
+     */
+    public static void startForegroundService(Context ctx, Intent it) {
+        ctx.startForegroundService(it);
+    }
+
+    /**
+     * A running service gets its poll task run at once. Removing the task first keeps an already
+     * queued run from doubling up. Otherwise the service is started only when the "on" preference
+     * is set. A failed start is logged and returns false.
+     */
+    public static boolean wake(Context ctx) {
+
+        WatchService s = WatchService.instance;
+        if (s != null && WatchService.running) {
+            PollTask pollTask = s.pollTask;
+            Handler handler = s.handler;
+
+            // An unset handler throws here instead of continuing with null.
+            if (handler == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("handler");
+            }
+            handler.removeCallbacks(pollTask);
+
+            // The handler is read again from the service rather than reusing the earlier value.
+            handler = s.handler;
+            if (handler == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("handler");
+            }
+            handler.post(pollTask);
+
+            return true;
+        } else if (!ctx.getSharedPreferences("snapsos_watch", 0).getBoolean("on", false)) {
+            return false;
+        } else try {
+            startWatchService(ctx);
+            return true;
+        } catch (Exception e) {
+            Log.w("SnapSOSWatch", "wake: " + e);
+        }
+        return false;
+    }
+
+    /**
+     * A stored "ar" wins. An empty or missing setting falls back to the device locale, and any
+     * other stored language gives false.
+     */
+    public static boolean isArabicLocale(Context ctx) {
+        String lang = ctx.getSharedPreferences("FlutterSharedPreferences", 0)
+                .getString("flutter.lang", "");
+        String lang_;
+        if (lang == null) {
+            lang_ = "";
+        } else {
+            lang_ = lang;
+        }
+        if ((lang_.equals("ar") ? 1 : 0) != 0) {
+            return true;
+        } else if (lang_.length() == 0) {
+            return Intrinsics.areEqual(Locale.getDefault().getLanguage(), "ar");
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * An alert is pending once the app was closed and the ring has not been closed. Both flags
+     * default to false.
+     */
+    public static boolean isAlertPending(Context ctx) {
+        SharedPreferences p = ctx.getSharedPreferences("snapsos_watch", 0);
+        return p.getBoolean("app_closed", false) && !p.getBoolean("ring_closed", false);
+    }
+
+    public static Notification.Builder newBuilder(Context ctx, String channel) {
+        return new Notification.Builder(ctx, channel);
+    }
+
+    public static Icon createAdaptiveIcon(Bitmap bmp) {
+        return Icon.createWithAdaptiveBitmap(bmp);
+    }
+    /**
+     * Every filter other than ALL or UNKNOWN counts as Do Not Disturb being on.
+     */
+    public static boolean isDoNotDisturbOn(Context ctx) {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        int f = nm.getCurrentInterruptionFilter();
+        return !(f == NotificationManager.INTERRUPTION_FILTER_ALL
+                || f == NotificationManager.INTERRUPTION_FILTER_UNKNOWN);
+    }
+
+    public static float getBearingAccuracyDegrees(Location loc) {
+        return loc.getBearingAccuracyDegrees();
+    }
+
+    public static float getSpeedAccuracyMetersPerSecond(Location loc) {
+        return loc.getSpeedAccuracyMetersPerSecond();
+    }
+
+    public static float getVerticalAccuracyMeters(Location loc) {
+        return loc.getVerticalAccuracyMeters();
+    }
+
+    public static boolean hasBearingAccuracy(Location loc) {
+        return loc.hasBearingAccuracy();
+    }
+
+    public static boolean hasSpeedAccuracy(Location loc) {
+        return loc.hasSpeedAccuracy();
+    }
+
+    public static boolean hasVerticalAccuracy(Location loc) {
+        return loc.hasVerticalAccuracy();
+    }
+
+    public static Context cachedContext;
+    public static Boolean cachedInstantApp;
+
+    /**
+     * The answer is cached per application context, and a different context recomputes it. Before
+     * O, the presence of the instant apps runtime class decides. From O, the package manager
+     * answers. The method is synchronized so the two cached fields change together.
+     */
+    public static synchronized boolean isInstantApp2(Context ctx) {
+        Context appContext = ctx.getApplicationContext();
+
+        if (cachedContext != null && cachedInstantApp != null && cachedContext == appContext) {
+            return cachedInstantApp;
+        }
+        NotificationUtils.cachedInstantApp = null;
+        if (!AndroidVersion.isAtLeastO()) {
+            try {
+                ctx.getClassLoader()
+                        .loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
+                NotificationUtils.cachedInstantApp = Boolean.TRUE;
+            } catch (ClassNotFoundException e) {
+                // Class is not found.
+                NotificationUtils.cachedInstantApp = Boolean.FALSE;
+            }
+        } else {
+            NotificationUtils.cachedInstantApp =
+                    appContext.getPackageManager().isInstantApp();
+        }
+        NotificationUtils.cachedContext = appContext;
+        return cachedInstantApp.booleanValue();
+    }
+
+    public static void showJoinRequestNotification(
+            Context ctx, String alertId, String joinId, String fmt, String formatArgs) {
+        boolean isAr = NotificationUtils.isArabicLocale(ctx);
+        // The id comes from the join id, so a repeat request for the same join replaces its
+        // notification. The two actions use id + 1 and id + 2 so their PendingIntents stay
+        // distinct.
+        int id = ("join:" + joinId).hashCode();
+        ChannelHelper.ensureChannels(ctx);
+        NotificationBuilder b = new NotificationBuilder(ctx, "reports");
+        b.notification.icon = 2131165299;
+        b.contentTitle = NotificationBuilder.limitCharSequenceLength(fmt);
+        b.contentText = NotificationBuilder.limitCharSequenceLength(formatArgs);
+        NotificationStyle style = new NotificationStyle(0);
+        style.bigText = NotificationBuilder.limitCharSequenceLength(formatArgs);
+        b.setStyle(style);
+        b.priority = 1;
+        // The tap target carries the alert id. The action extras encode alert id, join id, and 1
+        // for approve or 0 for reject.
+        b.contentIntent = createPendingIntent(id, ctx, "join:" + alertId);
+
+        b.addAction(
+                0,
+                createPendingIntent(id + 1, ctx, "joindo:" + alertId + ":" + joinId + ":1"),
+                 isAr ? "موافقة" : "Approve"
+        );
+        b.addAction(
+                0,
+                createPendingIntent(id + 2, ctx, "joindo:" + alertId + ":" + joinId + ":0"),
+                isAr ? "رفض" : "Reject"
+        );
+
+        b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        Notification n = b.build();
+
+        // A posting failure is only logged.
+        try {
+            Object nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            ((NotificationManager) nm).notify(id, n);
+        } catch (Exception e) {
+            Log.w("SnapSOSWatch", "join note: " + e);
+        }
+    }
+
+    /**
+     * The request code i keeps PendingIntents apart. The flags are FLAG_IMMUTABLE and
+     * FLAG_UPDATE_CURRENT, so an intent already held under the same code takes the new extra.
+     */
+    public final static PendingIntent createPendingIntent(int i, Context ctx, String str) {
+        Intent intent = new Intent(ctx, MainActivity.class)
+                .putExtra("alert_id", str)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        PendingIntent pi = PendingIntent.getActivity(ctx, i, intent, 67108864 | 134217728);
+        return pi;
+    }
+
+    /**
+     * An existing dest is replaced. Any IOException gives false.
+     */
+    public final static boolean moveFile(File src, File dest) {
+        try {
+            Path path = src.toPath();
+            Path path2 = dest.toPath();
+            Files.move(path, path2, StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException unused) {
+            return false;
+        }
+    }
+
+    public final static Intent registerReceiverCompat(
+            Context context,
+            BroadcastReceiver receiver, IntentFilter filter, String permission,
+            android.os.Handler scheduler) {
+        return context.registerReceiver(
+                receiver, filter, permission, scheduler, 0);
+    }
+
+    /**
+     * Returns null for an unknown type. An empty user name shows a placeholder in the current
+     * language.
+     */
+    public final static NotificationContent buildJoinNotificationContent(
+            Context ctx, String type, String userName, String title, String leadKind) {
+        boolean isAr = isArabicLocale(ctx);
+        String who = userName;
+        if (who.length() == 0) {
+            if (isAr) {
+                who = "(بدون اسم)";
+            } else {
+                who = "(no name)";
+            }
+        }
+
+        // Isolate names so mixed-direction text renders correctly.
+        String who2 = "\u2068" + who + "\u2069";
+        // An empty title stays empty instead of becoming a bare pair of isolate marks.
+        String title2 = title.length() == 0 ? "" : StringConcat.concat3("\u2068", title, "\u2069");
+        // Any leadKind other than "video" is called a photo.
+        String what = Intrinsics.areEqual(leadKind, "video") ? (isAr ? "مقطع" : "video")
+                : (isAr ? "صورة" : "photo");
+
+        String ng = "";
+        String body = "";
+
+        swit: {
+            switch (type) {
+                case "join_request":
+
+                    ng = (isAr ? "طلب انضمام جديد"
+                            : "New join request");
+                    body = StringConcat.join(who2,
+                            (isAr ? " يطلب الانضمام إلى "
+                                    : " asks to join "),
+                            title2);
+                    break;
+                case "join_accepted":
+
+                    ng = (isAr ? "تم قبولك في " : "You are in ") + title2;
+                    body = (isAr ? StringConcat.concat3("قبل ", who2, " طلبك")
+                            : who2 + (" accepted your request"));
+                    break;
+                case "join_refused":
+                    ng = (isAr
+                            ? StringConcat.concat3("رفض ", who2, " طلبك")
+                            : who2 + " said no to your request");
+                    body = (isAr
+                            ? "لم يُقبل طلب انضمامك إلى " + title2
+                            : StringConcat.concat3("Your request to join ", title2, " was not accepted"));
+                    break;
+                case "delete_request":
+
+                    ng = StringConcat.join(who2,
+                            (isAr ? " يطلب حذف "
+                                    : " asks to delete a "),
+                            what);
+                    body = title2;
+                    break;
+                case "delete_approved":
+
+                    ng = StringConcat.concat3(
+                            (isAr ? "تم حذف " : "The "),
+                            what,
+                            (isAr ? " لدى الجميع"
+                                    : " was deleted for everyone"));
+                    body = title2;
+                    break;
+                case "delete_refused":
+
+                    // Only the English wording gets the trailing " stays".
+                    ng = (isAr ? "رفض " + who2 + " حذف "
+                            : who2 + (" said no - the "))
+                            + what
+                            + (isAr ? "" : " stays");
+                    body = title2;
+                    break;
+                default:
+                    break swit;
+            }
+
+            return new NotificationContent(ng, body);
+        }
+        return null;
+    }
+
+    public static void disableBadgeIcon(Notification.Builder builder) {
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
+    }
+
+    public static void clearSettingsText(Notification.Builder builder) {
+        builder.setSettingsText(null);
+    }
+
+    /**
+     * Any mode other than silent or vibrate is reported as normal.
+     */
+    public static String getRingerModeName(Context ctx) {
+        Object audio = ctx.getSystemService(Context.AUDIO_SERVICE);
+        switch (((AudioManager) audio).getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                return "silent";
+            case AudioManager.RINGER_MODE_VIBRATE:
+                return "vibrate";
+            default:
+                return "normal";
+        }
+    }
+
+    public static void applyColorized(Notification.Builder builder, boolean z) {
+        builder.setColorized(z);
+    }
+
+    public static void applyGroupAlertBehavior(Notification.Builder builder, int i) {
+        builder.setGroupAlertBehavior(i);
+    }
+
+    public static void applyShortcutId(Notification.Builder builder, String str) {
+        builder.setShortcutId(str);
+    }
+
+    public static void applyTimeoutAfter(Notification.Builder builder, long j) {
+        builder.setTimeoutAfter(j);
+    }
+
+    public static void startWatchService(Context ctx) {
+        Intent i = new Intent(ctx, WatchService.class);
+        // From API 26 a service must be started as a foreground service.
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForegroundService(ctx, i);
+        } else {
+            ctx.startService(i);
+        }
+    }
+}
