@@ -97,7 +97,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         if (!(other instanceof Map.Entry)) {
             return false;
         }
-        return Checks.areEqual(((Map.Entry) other).getKey(), this.map.keyAt(this.index)) && Checks.areEqual(((Map.Entry) other).getValue(), this.map.valueAt(this.index));
+        return Checks.equal(((Map.Entry) other).getKey(), this.map.keyAt(this.index)) && Checks.equal(((Map.Entry) other).getValue(), this.map.valueAt(this.index));
     }
     
     @Override

@@ -23,6 +23,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import qa.snapsos.app.MainActivity;
 import qa.snapsos.app.WatchService;
 
@@ -188,13 +190,13 @@ public abstract class NotificationUtils {
         // notification. The two actions use id + 1 and id + 2 so their PendingIntents stay
         // distinct.
         int id = ("join:" + joinId).hashCode();
-        ChannelHelper.ensureChannels(ctx);
+        NotificationChannels.createChannels(ctx);
         NotificationBuilder b = new NotificationBuilder(ctx, "reports");
         b.notification.icon = 2131165299;
-        b.contentTitle = NotificationBuilder.limitCharSequenceLength(fmt);
-        b.contentText = NotificationBuilder.limitCharSequenceLength(formatArgs);
-        NotificationStyle style = new NotificationStyle(0);
-        style.bigText = NotificationBuilder.limitCharSequenceLength(formatArgs);
+        b.contentTitle = NotificationBuilder.limitLength(fmt);
+        b.contentText = NotificationBuilder.limitLength(formatArgs);
+        ExpandedTextStyle style = new ExpandedTextStyle(0);
+        style.bigText = NotificationBuilder.limitLength(formatArgs);
         b.setStyle(style);
         b.priority = 1;
         // The tap target carries the alert id. The action extras encode alert id, join id, and 1
@@ -263,7 +265,7 @@ public abstract class NotificationUtils {
      * Returns null for an unknown type. An empty user name shows a placeholder in the current
      * language.
      */
-    public final static NotificationContent buildJoinNotificationContent(
+    public final static TypedPair buildJoinNotificationContent(
             Context ctx, String type, String userName, String title, String leadKind) {
         boolean isAr = isArabicLocale(ctx);
         String who = userName;
@@ -292,7 +294,7 @@ public abstract class NotificationUtils {
 
                     ng = (isAr ? "طلب انضمام جديد"
                             : "New join request");
-                    body = StringConcat.join(who2,
+                    body = StringConcat.concat3(who2,
                             (isAr ? " يطلب الانضمام إلى "
                                     : " asks to join "),
                             title2);
@@ -313,7 +315,7 @@ public abstract class NotificationUtils {
                     break;
                 case "delete_request":
 
-                    ng = StringConcat.join(who2,
+                    ng = StringConcat.concat3(who2,
                             (isAr ? " يطلب حذف "
                                     : " asks to delete a "),
                             what);
@@ -341,7 +343,7 @@ public abstract class NotificationUtils {
                     break swit;
             }
 
-            return new NotificationContent(ng, body);
+            return new TypedPair(ng, body);
         }
         return null;
     }

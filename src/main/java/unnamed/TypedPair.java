@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A two element pair.
  */
-public final class TypedPair {
+public final class TypedPair<FirstType, SecondType> {
   /** The first element. */
   public final FirstType first;
   /** The second element. */

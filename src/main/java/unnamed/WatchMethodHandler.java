@@ -44,12 +44,10 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                             return;
                         }
                         case "running": {
-                            List alerts = WatchService.alerts;
                             ((ReplyResult) result).success(WatchService.running);
                             return;
                         }
                         case "stopAlarm": {
-                            List alerts = WatchService.alerts;
                             WatchService instance = WatchService.instance;
                             if (instance != null) {
                                 // With no service instance there is nothing to stop; the reply is
@@ -62,19 +60,18 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                         case "ringSilent": {
                             // Only Boolean.TRUE stores true; a missing or non-boolean "on" stores
                             // false.
-                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("ring_silent", Checks.areEqual(call.argument("on"), Boolean.TRUE)).apply();
+                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("ring_silent", Checks.equal(call.argument("on"), Boolean.TRUE)).apply();
                             ((ReplyResult) result).success(true);
                             return;
                         }
                         case "ringClosed": {
-                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("ring_closed", Checks.areEqual(call.argument("on"), Boolean.TRUE)).apply();
+                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("ring_closed", Checks.equal(call.argument("on"), Boolean.TRUE)).apply();
                             ((ReplyResult) result).success(true);
                             return;
                         }
                         case "poke": {
-                            List alerts = WatchService.alerts;
                             Context applicationContext = mainActivity.getApplicationContext();
-                            ((ReplyResult) result).success(WatchHelpers.wake(applicationContext));
+                            ((ReplyResult) result).success(NotificationUtils.wake(applicationContext));
                             return;
                         }
                         case "stop": {
@@ -92,16 +89,14 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                             // apply() updates the in-memory preferences at once, so the service
                             // started below already sees url, anon, key and on.
                             putString2.putString("key", (String) call.argument("key")).putBoolean("on", true).apply();
-                            List alerts = WatchService.alerts;
                             Context applicationContext = mainActivity.getApplicationContext();
-                            WatchHelpers.startWatchService(applicationContext);
+                            NotificationUtils.startWatchService(applicationContext);
                             ((ReplyResult) result).success(true);
                             return;
                         }
                         case "alarmRinging": {
-                            List alerts = WatchService.alerts;
                             WatchService instance = WatchService.instance;
-                            ((ReplyResult) result).success(Boolean.valueOf(instance != null && instance.activeAlarm != null));
+                            ((ReplyResult) result).success(Boolean.valueOf(instance != null && instance.siren != null));
                             return;
                         }
                         case "openedFor": {
@@ -109,9 +104,9 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                             // Reports the alert the activity was opened for only once. alertId is
                             // cleared after the reply, so later calls get null.
                             if (mainActivity.alertId != null) {
-                                NamedValue[] pairs = new NamedValue[2];
-                                pairs[0] = new NamedValue("id", mainActivity.alertId);
-                                pairs[1] = new NamedValue("ringing", mainActivity.ringing);
+                                TypedPair[] pairs = new TypedPair[2];
+                                pairs[0] = new TypedPair("id", mainActivity.alertId);
+                                pairs[1] = new TypedPair("ringing", mainActivity.ringing);
                                 map = MapBuilders.mapOf(pairs);
                             }
                             ((ReplyResult) result).success(map);
@@ -183,9 +178,9 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                                 audioManager.setStreamVolume(4, audioManager.getStreamMaxVolume(4), 0);
                             } catch (Exception ignored) {
                             }
-                            NamedValue[] volumePairs = new NamedValue[2];
-                            volumePairs[0] = new NamedValue("volume", Integer.valueOf(audioManager.getStreamVolume(4)));
-                            volumePairs[1] = new NamedValue("ringer", Integer.valueOf(audioManager.getRingerMode()));
+                            TypedPair[] volumePairs = new TypedPair[2];
+                            volumePairs[0] = new TypedPair("volume", Integer.valueOf(audioManager.getStreamVolume(4)));
+                            volumePairs[1] = new TypedPair("ringer", Integer.valueOf(audioManager.getRingerMode()));
                             ((ReplyResult) result).success(MapBuilders.mapOf(volumePairs));
                             return;
                         }
@@ -193,12 +188,11 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                         ((ReplyResult) result).notImplemented();
                         return;
                     } else {
-                        List alerts = WatchService.alerts;
-                        NamedValue[] modePairs = new NamedValue[2];
+                        TypedPair[] modePairs = new TypedPair[2];
                         // The ringer mode name and the do-not-disturb state both come from
-                        // WatchHelpers.
-                        modePairs[0] = new NamedValue("ringer", WatchHelpers.getRingerModeName(mainActivity));
-                        modePairs[1] = new NamedValue("dnd", WatchHelpers.isDoNotDisturbOn(mainActivity));
+                        // NotificationUtils.
+                        modePairs[0] = new TypedPair("ringer", NotificationUtils.getRingerModeName(mainActivity));
+                        modePairs[1] = new TypedPair("dnd", NotificationUtils.isDoNotDisturbOn(mainActivity));
                         ((ReplyResult) result).success(MapBuilders.mapOf(modePairs));
                         return;
                     }

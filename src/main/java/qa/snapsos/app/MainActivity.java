@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import unnamed.DeviceInfoPlugin;
+import unnamed.PlatformChannel;
+import unnamed.PluginBinding;
+import unnamed.WatchMethodHandler;
 import unnamed.hl0;
 
 public final class MainActivity extends hl0 {
@@ -40,6 +44,16 @@ public final class MainActivity extends hl0 {
                 }
             }
         }
+    }
+
+    // The channels the Dart side calls: the watch, the alarm volume, and the device info plugin.
+    @Override
+    public final void configureFlutterEngine(PluginBinding binding) {
+        new PlatformChannel(binding.messenger, "qa.snapsos.app/watch")
+            .setMethodCallHandler(new WatchMethodHandler(this, 0));
+        new PlatformChannel(binding.messenger, "qa.snapsos.app/alarm")
+            .setMethodCallHandler(new WatchMethodHandler(this, 1));
+        addPlugin(new DeviceInfoPlugin());
     }
 
     @Override

@@ -19,14 +19,13 @@ import unnamed.CollectionUtils;
 import unnamed.EmptySetHolder;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationChannels;
-import unnamed.NotificationContent;
+import unnamed.IndexedMap;
 import unnamed.NotificationUtils;
 import unnamed.PollTask;
 import unnamed.SosRunnable;
 import unnamed.TokenUpload;
 import unnamed.f02;
-import unnamed.k7;
-import unnamed.qc2;
+import unnamed.TypedPair;
 
 public final class PushService extends FirebaseMessagingService {
     public static final int DEFAULT_ID;
@@ -58,7 +57,7 @@ public final class PushService extends FirebaseMessagingService {
         // build the data map from the string extras, skipping the transport keys
         if (message.Y == null) {
             BaseBundle extras = message.X;
-            k7 collected = new k7(DEFAULT_ID);
+            IndexedMap collected = new IndexedMap(DEFAULT_ID);
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
                 if (value instanceof String) {
@@ -73,7 +72,7 @@ public final class PushService extends FirebaseMessagingService {
             message.Y = collected;
         }
 
-        qc2 data = message.Y;
+        IndexedMap data = message.Y;
         // Only messages whose ss is "1" are handled. Anything else is ignored.
         if (Checks.equal(data.get("ss"), "1")) {
             Object kind = data.get("kind");
@@ -131,19 +130,19 @@ public final class PushService extends FirebaseMessagingService {
                             prefs.edit().putStringSet("told_notes", told).apply();
                             String name = (String) data.get("name");
                             String group = (String) data.get("group");
-                            NotificationContent content = NotificationUtils.buildJoinNotificationContent(context, noteKind,
+                            TypedPair content = NotificationUtils.buildJoinNotificationContent(context, noteKind,
                                     name == null ? "" : name, group == null ? "" : group, null);
                             if (content == null) {
                                 // This is used when no join text is built for this kind: the push
                                 // title or "SnapSOS", and the push body or empty.
                                 String pushTitle = (String) data.get("title");
                                 String pushBody = (String) data.get("body");
-                                content = new NotificationContent(pushTitle == null ? "SnapSOS" : pushTitle,
+                                content = new TypedPair(pushTitle == null ? "SnapSOS" : pushTitle,
                                         pushBody == null ? "" : pushBody);
                             }
 
-                            Object body = content.body;
-                            Object title = content.title;
+                            Object body = content.second;
+                            Object title = content.first;
                             // Join requests use their own notification and stop here.
                             if (noteKind.equals("join_request")) {
                                 String groupId = (String) data.get("group_id");
@@ -167,8 +166,8 @@ public final class PushService extends FirebaseMessagingService {
                             NotificationChannels.createChannels(context);
                             NotificationBuilder b = new NotificationBuilder(context, "reports");
                             b.notification.icon = 2131165299;
-                            b.contentTitle = NotificationBuilder.limitText((CharSequence) title);
-                            b.contentText = NotificationBuilder.limitText((CharSequence) body);
+                            b.contentTitle = NotificationBuilder.limitLength((CharSequence) title);
+                            b.contentText = NotificationBuilder.limitLength((CharSequence) body);
                             b.priority = 1;
                             b.contentIntent = pending;
                             b.setFlag(16, true);
@@ -218,9 +217,9 @@ public final class PushService extends FirebaseMessagingService {
                                 Checks.equal(data.get("kind"), "sos") ? "sos_alarm" : "reports");
                         b.notification.icon = 2131165299;
                         String title = (String) data.get("title");
-                        b.contentTitle = NotificationBuilder.limitText(title != null ? title : "SnapSOS");
+                        b.contentTitle = NotificationBuilder.limitLength(title != null ? title : "SnapSOS");
                         String body = (String) data.get("body");
-                        b.contentText = NotificationBuilder.limitText(body != null ? body : "");
+                        b.contentText = NotificationBuilder.limitLength(body != null ? body : "");
                         b.priority = 2;
                         b.category = Checks.equal(data.get("kind"), "sos") ? "alarm" : "msg";
                         b.contentIntent = pi;

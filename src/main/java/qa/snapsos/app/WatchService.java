@@ -42,7 +42,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppSetup;
+import unnamed.NotificationChannels;
 import unnamed.CollectionUtils;
 import unnamed.ExpandedTextStyle;
 import unnamed.FlagRunnable;
@@ -50,8 +50,8 @@ import unnamed.NotificationBuilder;
 import unnamed.NotificationUtils;
 import unnamed.RangeUtils;
 import unnamed.ReaderUtils;
-import unnamed.TaskRunnable;
-import unnamed.ValuePair;
+import unnamed.PollTask;
+import unnamed.TypedPair;
 import unnamed.WatchRunnable;
 
 /**
@@ -92,7 +92,7 @@ public final class WatchService extends Service {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        AppSetup.init(this);
+        NotificationChannels.createChannels(this);
         thread = new HandlerThread("snapsos-watch");
         thread.start();
         Looper looper = thread.getLooper();
@@ -127,7 +127,7 @@ public final class WatchService extends Service {
             return START_STICKY;
         }
         // A member who closed the app gets no alerts until it is opened again.
-        if (NotificationUtils.isAppClosed(this)) {
+        if (NotificationUtils.isAlertPending(this)) {
             Log.i("SnapSOSWatch", "not starting: the app was closed by the member");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // we were started for a foreground window - satisfy it then stop
@@ -191,7 +191,7 @@ public final class WatchService extends Service {
         return START_STICKY;
     }
 
-    public final TaskRunnable pollTask = new TaskRunnable(10, this);
+    public final PollTask pollTask = new PollTask(10, this);
 
     public static final void pollAlerts(WatchService service) {
         try {
@@ -377,14 +377,14 @@ public final class WatchService extends Service {
                 if (!told.add(eid)) continue;
                 String sender = e.optString("name", "Someone");
                 String groupName = e.optString("group_name", "");
-                ValuePair content = NotificationUtils.noteText(service, noteKind, sender, groupName,
+                TypedPair content = NotificationUtils.buildJoinNotificationContent(service, noteKind, sender, groupName,
                     e.optString("media_kind"));
                 // A kind with no text is still marked told, so it is never looked at again.
                 if (content == null) continue;
                 String note = (String) content.second;
                 String title = (String) content.first;
                 if (noteKind.equals("join_request")) {
-                    NotificationUtils.showJoinRequest(service, e.optString("alert_id"), e.getString("id"),
+                    NotificationUtils.showJoinRequestNotification(service, e.optString("alert_id"), e.getString("id"),
                         title, note);
                 } else {
                     // Join decisions are filed under their own key prefix so they
@@ -418,14 +418,14 @@ public final class WatchService extends Service {
      * quiet notification only.
      */
     public final void showAlarm(String id, String title, String body, boolean open, float volume) {
-        if (NotificationUtils.isAppClosed(this)) {
+        if (NotificationUtils.isAlertPending(this)) {
             Log.i("SnapSOSWatch", "SOS " + id + " not shown: the app was closed by the member");
             return;
         }
         // && binds tighter than ||. The rule reads: ring_silent, or else (ringer normal and Do Not
         // Disturb off).
         if (getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).getBoolean("ring_silent", false)
-                || NotificationUtils.ringerMode(this).equals("normal")
+                || NotificationUtils.getRingerModeName(this).equals("normal")
                 && !NotificationUtils.isDoNotDisturbOn(this)) {
             // Set before ringing so the next poll can stop the siren once this alert stops being
             // open.
@@ -525,7 +525,7 @@ public final class WatchService extends Service {
             }
             return;
         }
-        String ringer = NotificationUtils.ringerMode(this);
+        String ringer = NotificationUtils.getRingerModeName(this);
         boolean dnd = NotificationUtils.isDoNotDisturbOn(this);
         Log.i("SnapSOSWatch", "SOS " + id + " quiet: ringer " + ringer + ", dnd " + dnd
             + ", member chose not to ring on silent");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ObjectUtils {
+public abstract class Checks {
   /**
    * Checks if two objects are "equal", being careful of {@code null} values in case the {@link
    * Object#equals} method is not {@code null} safe.
