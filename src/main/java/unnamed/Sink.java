@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Only the type of a local the continuation keeps across suspension. */
+public interface Sink {
+}
