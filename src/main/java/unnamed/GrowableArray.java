@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * An array that grows when written past its end. Reads past the end return null instead of
  * throwing.
  */
-public final class GrowableArray {
+public final class GrowableArray<Value> {
 
     private volatile AtomicReferenceArray array;
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker for optional features.
+ */
+public interface FeatureBase {}

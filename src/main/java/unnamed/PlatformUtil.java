@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class PlatformUtil {
+    /** Log tag of the player. */
+    public static final String TAG = "AudioPlayer";
+}

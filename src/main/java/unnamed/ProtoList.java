@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A repeated field of a protobuf message.
+ */
+public interface ProtoList {
+}

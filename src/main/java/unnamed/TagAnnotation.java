@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Key of a field's protobuf tag properties (a {@link TagValue}).
+ */
+public @interface TagAnnotation {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The format of a track an audio event is about.
+ */
+public final class TrackFormat {
+}

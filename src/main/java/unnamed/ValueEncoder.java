@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Writes one value through an encoder context.
+ */
+public interface ValueEncoder {
+    void encode(Object obj, Object encoder);
+}
