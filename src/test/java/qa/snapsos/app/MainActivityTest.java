@@ -123,6 +123,8 @@ public class MainActivityTest {
         WatchService watch = ringingService();
         WatchService.running = true;
         assertEquals(true, call(WATCH, "poke").reply);
+        // The poll ran on the watch thread and queued its next round.
+        shadowOf(watch.thread.getLooper()).idle();
         assertTrue(watch.handler.hasCallbacks(watch.pollTask));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(true, call(WATCH, "running").reply);
