@@ -46,7 +46,7 @@ public final class NotificationBuilder {
     }
 
     public final void addAction(int icon, PendingIntent intent, CharSequence title) {
-        actions.add(new Notification.Action.Builder(null, title, intent).build());
+        actions.add(new Notification.Action.Builder(icon, title, intent).build());
     }
 
     public final Notification build() {
