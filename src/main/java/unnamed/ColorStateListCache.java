@@ -55,6 +55,8 @@ public abstract class ColorStateListCache {
         list = ColorStateListParser.inflate(resources, parser, theme);
       } catch (Exception e) {
         Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
+      } finally {
+        parser.close();
       }
     }
 

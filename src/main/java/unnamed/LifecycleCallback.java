@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -15,4 +16,9 @@ public abstract class LifecycleCallback {
   public void onStart() {}
 
   public void onStop() {}
+
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+
+  /** outState is this callback's own bundle, saved under its key. */
+  public void onSaveInstanceState(Bundle outState) {}
 }

@@ -60,10 +60,8 @@ public final class LifecycleCallbackFragment extends Fragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Iterator iterator = ((Map) callbacks.map).values().iterator();
-    if (iterator.hasNext()) {
-      ((LifecycleCallback) iterator.next()).getClass();
-      // Fails as soon as any callback is registered.
-      throw null;
+    while (iterator.hasNext()) {
+      ((LifecycleCallback) iterator.next()).onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -74,12 +72,12 @@ public final class LifecycleCallbackFragment extends Fragment {
     // A null outState skips the callbacks entirely.
     if (outState != null) {
       Iterator iterator = ((Map) callbacks.map).entrySet().iterator();
-      if (iterator.hasNext()) {
+      // Each callback saves into its own bundle, kept under its key for onCreate.
+      while (iterator.hasNext()) {
         Map.Entry entry = (Map.Entry) iterator.next();
-        new Bundle();
-        ((LifecycleCallback) entry.getValue()).getClass();
-        // Fails as soon as any callback is registered.
-        throw null;
+        Bundle bundle = new Bundle();
+        ((LifecycleCallback) entry.getValue()).onSaveInstanceState(bundle);
+        outState.putBundle((String) entry.getKey(), bundle);
       }
     }
   }

@@ -119,6 +119,8 @@ public class LibraryPieces2Test {
     @Override public void onCreate(Bundle b) { log.add("create " + (b == null ? null : b.getString("v"))); }
     @Override public void onStart() { log.add("start " + started); }
     @Override public void onStop() { log.add("stop"); }
+    @Override public void onActivityResult(int req, int res, Intent d) { log.add("result " + req + " " + res); }
+    @Override public void onSaveInstanceState(Bundle out) { out.putInt("n", log.size()); }
   }
 
   @Test public void lifecycleCallbackFragment() {
@@ -135,6 +137,11 @@ public class LibraryPieces2Test {
     ac.start().resume().pause().stop();
     assertEquals(Arrays.asList("create null", "create A", "start true", "start true", "stop"), a.log);
     assertEquals("create null", b.log.get(1));
+    f.onActivityResult(7, Activity.RESULT_OK, null); // each callback gets the result and its own bundle
+    Bundle out = new Bundle();
+    f.onSaveInstanceState(out);
+    assertEquals("result 7 -1", b.log.get(5));
+    assertEquals(6, out.getBundle("a").getInt("n"));
   }
 
   @Test public void colorStateListCache() {
