@@ -24,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
-  static final a CODEC = new a() {};
+  static final MessagesAsyncPigeonCodec CODEC = new MessagesAsyncPigeonCodec() {};
 
   static Object roundTrip(Object value) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    CODEC.k(out, value);
-    return CODEC.e(ByteBuffer.wrap(out.toByteArray()));
+    CODEC.writeValue(out, value);
+    return CODEC.readValue(ByteBuffer.wrap(out.toByteArray()));
   }
 
   @Test
@@ -46,7 +46,7 @@ public class LibraryPiecesTest {
     assertArrayEquals(new byte[] {1, -2}, (byte[]) roundTrip(new byte[] {1, -2}));
     // A custom tag with a null payload decodes to null.
     for (byte tag : new byte[] {-127, -126, -125}) {
-      assertNull(CODEC.e(ByteBuffer.wrap(new byte[] {tag, 0})));
+      assertNull(CODEC.readValue(ByteBuffer.wrap(new byte[] {tag, 0})));
     }
   }
 

@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import io.flutter.embedding.android.FlutterActivity;
+
 import unnamed.DeviceInfoPlugin;
 import unnamed.PlatformChannel;
 import unnamed.PluginBinding;
 import unnamed.WatchMethodHandler;
-import unnamed.hl0;
 
-public final class MainActivity extends hl0 {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_FLAG;
     public boolean ringing;
     public String alertId;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Set;
 
@@ -24,7 +25,6 @@ import unnamed.NotificationUtils;
 import unnamed.PollTask;
 import unnamed.SosRunnable;
 import unnamed.TokenUpload;
-import unnamed.f02;
 import unnamed.TypedPair;
 
 public final class PushService extends FirebaseMessagingService {
@@ -35,7 +35,7 @@ public final class PushService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", DEFAULT_ID);
         // The token is stored first, so it is kept even when registration details are missing. It
         // is uploaded on a background thread only when url, anon and key are all saved.
@@ -53,10 +53,10 @@ public final class PushService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void c(f02 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // build the data map from the string extras, skipping the transport keys
-        if (message.Y == null) {
-            BaseBundle extras = message.X;
+        if (message.data == null) {
+            BaseBundle extras = message.bundle;
             IndexedMap collected = new IndexedMap(DEFAULT_ID);
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
@@ -69,10 +69,10 @@ public final class PushService extends FirebaseMessagingService {
             }
             // The map is cached on the message, so later reads reuse it instead of rebuilding it.
             // Only string values are kept.
-            message.Y = collected;
+            message.data = collected;
         }
 
-        IndexedMap data = message.Y;
+        IndexedMap data = message.data;
         // Only messages whose ss is "1" are handled. Anything else is ignored.
         if (Checks.equal(data.get("ss"), "1")) {
             Object kind = data.get("kind");
@@ -80,7 +80,7 @@ public final class PushService extends FirebaseMessagingService {
             Object round = data.get("round");
 
             // 1 = high, 2 = normal, 0 = unknown
-            BaseBundle extras = message.X;
+            BaseBundle extras = message.bundle;
             String priority = extras.getString("google.delivered_priority");
             int prio;
             // Delivered priority wins. If it is absent and the priority was reduced, the message

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import unnamed.f02;
 
 public class PushBootTest extends WatchTestBase {
 
@@ -19,11 +19,11 @@ public class PushBootTest extends WatchTestBase {
         return c.get();
     }
 
-    static f02 msg(String... kv) {
+    static RemoteMessage msg(String... kv) {
         Bundle b = new Bundle();
         b.putString("ss", "1");
         for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
-        return new f02(b);
+        return new RemoteMessage(b);
     }
 
     void watchStarted(boolean yes) {
@@ -45,7 +45,7 @@ public class PushBootTest extends WatchTestBase {
         for (String k : new String[] {"url", "anon", "key"}) {
             save();
             prefs.edit().remove(k).commit();
-            p.d(k);
+            p.onNewToken(k);
             assertEquals(k, prefs.getString("push_token", null));
         }
         Thread.sleep(300);
@@ -55,20 +55,20 @@ public class PushBootTest extends WatchTestBase {
     @Test
     public void pushNoteShowsOncePerIdAndKind() {
         Intent i = new Intent().putExtras(msg("note", "1", "id", "n1", "kind", "join_accepted", "name", "Omar",
-            "group", "Fam", "group_id", "g1").X);
+            "group", "Fam", "group_id", "g1").bundle);
         PushService p = push(i);
         assertEquals("reports|You are in Fam|Omar accepted your request", tt(n("join:g1")));
         nm.cancelAll();
-        p.c(new f02(i.getExtras()));
+        p.onMessageReceived(new RemoteMessage(i.getExtras()));
         assertTrue(none());
-        p.c(msg("note", "1", "id", "n1", "kind", "join_request"));
+        p.onMessageReceived(msg("note", "1", "id", "n1", "kind", "join_request"));
         assertEquals("Approve", n("join:n1").actions[0].title);
     }
 
     @Test
     public void sosPushRingsRunningWatchAndPolls() {
         start();
-        push(null).c(msg("kind", "sos", "alert", "a9", "title", "Help"));
+        push(null).onMessageReceived(msg("kind", "sos", "alert", "a9", "title", "Help"));
         later(0);
         assertEquals("sos_alarm|Help|", tt(n("a9")));
         assertEquals(4, server.requests);
@@ -77,12 +77,12 @@ public class PushBootTest extends WatchTestBase {
     @Test
     public void pushWakesWatchOrNotifies() {
         PushService p = push(null);
-        p.c(msg("kind", "sos", "alert", "a9"));
+        p.onMessageReceived(msg("kind", "sos", "alert", "a9"));
         watchStarted(true);
         assertTrue(none());
         prefs.edit().putBoolean("on", false).commit();
-        p.c(msg("kind", "sos", "alert", "a9"));
-        p.c(msg("kind", "photo", "alert", "a8", "title", "Photo", "body", "b"));
+        p.onMessageReceived(msg("kind", "sos", "alert", "a9"));
+        p.onMessageReceived(msg("kind", "photo", "alert", "a8", "title", "Photo", "body", "b"));
         watchStarted(false);
         assertEquals("sos_alarm|SnapSOS|", tt(n("a9")));
         assertEquals("reports|Photo|b", tt(n("a8")));
@@ -91,10 +91,10 @@ public class PushBootTest extends WatchTestBase {
     @Test
     public void closedAppOrOtherSsDropped() {
         PushService p = push(null);
-        p.c(msg("ss", "2", "kind", "sos", "alert", "a9"));
+        p.onMessageReceived(msg("ss", "2", "kind", "sos", "alert", "a9"));
         prefs.edit().putBoolean("app_closed", true).commit();
-        p.c(msg("kind", "sos", "alert", "a9"));
-        p.c(msg("note", "1", "id", "n1", "kind", "join_accepted"));
+        p.onMessageReceived(msg("kind", "sos", "alert", "a9"));
+        p.onMessageReceived(msg("note", "1", "id", "n1", "kind", "join_accepted"));
         watchStarted(false);
         assertTrue(none());
         assertFalse(prefs.contains("told_notes"));

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's service (the published AAR has no c(f02) / d(String)
-// hooks, and the push transport cannot be had here): onStartCommand hands what the transport
-// delivers to the hooks, a new token to d and any other push to c.
+// Stand-in for Firebase Cloud Messaging's service (the push transport cannot be had here):
+// onStartCommand hands what the transport delivers to the hooks, a new token to onNewToken and
+// any other push to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import unnamed.f02;
-
 public abstract class FirebaseMessagingService extends Service {
-    public void c(f02 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
@@ -25,10 +23,10 @@ public abstract class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-            d(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else {
             Bundle extras = intent.getExtras();
-            c(new f02(extras != null ? extras : new Bundle()));
+            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         }
         return START_NOT_STICKY;
     }

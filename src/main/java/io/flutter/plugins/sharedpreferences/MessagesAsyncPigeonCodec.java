@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import unnamed.lf2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
-public abstract class a extends lf2 {
+public abstract class MessagesAsyncPigeonCodec extends StandardMessageCodec {
    @Override
-   public final Object f(byte type, ByteBuffer buffer) {
-      // Type tags arrive as signed bytes, so -127, -126 and -125 are the 129, 130 and 131 that k
-      // writes.
+   public final Object readValueOfType(byte type, ByteBuffer buffer) {
+      // Type tags arrive as signed bytes, so -127, -126 and -125 are the 129, 130 and 131 that
+      // writeValue writes.
       if (type == -127) {
-         Long raw = (Long) this.e(buffer);
+         Long raw = (Long) this.readValue(buffer);
          if (raw != null) {
             // The raw value travels as a long and is narrowed to int here. A null payload decodes
             // to null rather than a type.
@@ -21,7 +21,7 @@ public abstract class a extends lf2 {
             return null;
          }
       } else if (type == -126) {
-         Object value = this.e(buffer);
+         Object value = this.readValue(buffer);
          List<?> list;
          if (value instanceof List) {
             list = (List<?>) value;
@@ -38,7 +38,7 @@ public abstract class a extends lf2 {
             return null;
          }
       } else if (type == -125) {
-         Object value = this.e(buffer);
+         Object value = this.readValue(buffer);
          List<?> list;
          if (value instanceof List) {
             list = (List<?>) value;
@@ -55,26 +55,26 @@ public abstract class a extends lf2 {
             return null;
          }
       } else {
-         return super.f(type, buffer);
+         return super.readValueOfType(type, buffer);
       }
    }
 
    @Override
-   public final void k(ByteArrayOutputStream stream, Object value) {
-      // Each custom type is written as a one-byte tag and then its payload. f must map every tag
-      // back to the same type.
+   public final void writeValue(ByteArrayOutputStream stream, Object value) {
+      // Each custom type is written as a one-byte tag and then its payload. readValueOfType must
+      // map every tag back to the same type.
       if (value instanceof StringListLookupResultType) {
          stream.write(129);
          // the raw value is written as a long
-         this.k(stream, (long) ((StringListLookupResultType) value).getRaw());
+         this.writeValue(stream, (long) ((StringListLookupResultType) value).getRaw());
       } else if (value instanceof SharedPreferencesPigeonOptions) {
          stream.write(130);
-         this.k(stream, ((SharedPreferencesPigeonOptions) value).toList());
+         this.writeValue(stream, ((SharedPreferencesPigeonOptions) value).toList());
       } else if (value instanceof StringListResult) {
          stream.write(131);
-         this.k(stream, ((StringListResult) value).toList());
+         this.writeValue(stream, ((StringListResult) value).toList());
       } else {
-         super.k(stream, value);
+         super.writeValue(stream, value);
       }
    }
 }

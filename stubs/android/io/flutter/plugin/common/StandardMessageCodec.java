@@ -1,6 +1,6 @@
-// Stand-in for the Flutter engine's standard message codec (StandardMessageCodec): each value is a
-// one-byte tag and its payload, numbers little-endian, lengths as 4-byte ints.
-package unnamed;
+// Stand-in for the Flutter engine's standard message codec: each value is a one-byte tag and
+// its payload, numbers little-endian, lengths as 4-byte ints.
+package io.flutter.plugin.common;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -11,12 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class lf2 {
+public class StandardMessageCodec {
     static final byte NULL = 0, TRUE = 1, FALSE = 2, INT = 3, LONG = 4, DOUBLE = 6, STRING = 7,
             BYTES = 8, LIST = 12, MAP = 13;
 
     // Writes one value; subclasses write their own types first and hand the rest here.
-    public void k(ByteArrayOutputStream stream, Object value) {
+    public void writeValue(ByteArrayOutputStream stream, Object value) {
         if (value == null) {
             stream.write(NULL);
         } else if (value instanceof Boolean) {
@@ -40,17 +40,17 @@ public class lf2 {
             stream.write(LIST);
             List<?> list = (List<?>) value;
             writeLittleEndian(stream, list.size(), 4);
-            // Elements go through k again, so a subclass's own types may sit inside.
+            // Elements go through writeValue again, so a subclass's own types may sit inside.
             for (Object element : list) {
-                k(stream, element);
+                writeValue(stream, element);
             }
         } else if (value instanceof Map) {
             stream.write(MAP);
             Map<?, ?> map = (Map<?, ?>) value;
             writeLittleEndian(stream, map.size(), 4);
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                k(stream, entry.getKey());
-                k(stream, entry.getValue());
+                writeValue(stream, entry.getKey());
+                writeValue(stream, entry.getValue());
             }
         } else {
             throw new IllegalArgumentException("Unsupported value: " + value);
@@ -58,12 +58,12 @@ public class lf2 {
     }
 
     // Reads the tag, then the value of that tag.
-    public final Object e(ByteBuffer buffer) {
-        return f(buffer.get(), buffer);
+    public final Object readValue(ByteBuffer buffer) {
+        return readValueOfType(buffer.get(), buffer);
     }
 
     // Reads one value of the given tag; subclasses read their own tags first.
-    public Object f(byte type, ByteBuffer buffer) {
+    public Object readValueOfType(byte type, ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         switch (type) {
             case NULL:
@@ -86,7 +86,7 @@ public class lf2 {
                 int size = buffer.getInt();
                 List<Object> list = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    list.add(e(buffer));
+                    list.add(readValue(buffer));
                 }
                 return list;
             }
@@ -94,7 +94,7 @@ public class lf2 {
                 int size = buffer.getInt();
                 Map<Object, Object> map = new LinkedHashMap<>();
                 for (int i = 0; i < size; i++) {
-                    map.put(e(buffer), e(buffer));
+                    map.put(readValue(buffer), readValue(buffer));
                 }
                 return map;
             }

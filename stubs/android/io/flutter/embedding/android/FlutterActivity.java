@@ -1,7 +1,7 @@
 // Stand-in for the Flutter activity (the engine cannot be had here): on create it makes the
 // engine's messenger and binding and lets the app configure them; plugins added are attached,
 // and detached when the activity is destroyed.
-package unnamed;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,7 +9,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class hl0 extends Activity {
+import unnamed.EnginePlugin;
+import unnamed.PluginBinding;
+import unnamed.PluginMessenger;
+
+public class FlutterActivity extends Activity {
     public PluginMessenger messenger;
     public PluginBinding binding;
     public final List<EnginePlugin> plugins = new ArrayList<>();
