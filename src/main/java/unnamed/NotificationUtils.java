@@ -19,13 +19,13 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import qa.snapsos.app.MainActivity;
+import qa.snapsos.app.R;
 import qa.snapsos.app.WatchService;
 
 /**
@@ -68,7 +68,7 @@ public abstract class NotificationUtils {
             handler.post(pollTask);
 
             return true;
-        } else if (!ctx.getSharedPreferences("snapsos_watch", 0).getBoolean("on", false)) {
+        } else if (!ctx.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).getBoolean("on", false)) {
             return false;
         } else try {
             startWatchService(ctx);
@@ -84,17 +84,14 @@ public abstract class NotificationUtils {
      * other stored language gives false.
      */
     public static boolean isArabicLocale(Context ctx) {
-        String lang = ctx.getSharedPreferences("FlutterSharedPreferences", 0)
+        String lang = ctx.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .getString("flutter.lang", "");
-        String lang_;
         if (lang == null) {
-            lang_ = "";
-        } else {
-            lang_ = lang;
+            lang = "";
         }
-        if ((lang_.equals("ar") ? 1 : 0) != 0) {
+        if (lang.equals("ar")) {
             return true;
-        } else if (lang_.length() == 0) {
+        } else if (lang.length() == 0) {
             return Intrinsics.areEqual(Locale.getDefault().getLanguage(), "ar");
         } else {
             return false;
@@ -106,7 +103,7 @@ public abstract class NotificationUtils {
      * default to false.
      */
     public static boolean isAlertPending(Context ctx) {
-        SharedPreferences p = ctx.getSharedPreferences("snapsos_watch", 0);
+        SharedPreferences p = ctx.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE);
         return p.getBoolean("app_closed", false) && !p.getBoolean("ring_closed", false);
     }
 
@@ -159,7 +156,7 @@ public abstract class NotificationUtils {
      * O, the presence of the instant apps runtime class decides. From O, the package manager
      * answers. The method is synchronized so the two cached fields change together.
      */
-    public static synchronized boolean isInstantApp2(Context ctx) {
+    public static synchronized boolean isInstantApp(Context ctx) {
         Context appContext = ctx.getApplicationContext();
 
         if (cachedContext != null && cachedInstantApp != null && cachedContext == appContext) {
@@ -184,7 +181,7 @@ public abstract class NotificationUtils {
     }
 
     public static void showJoinRequestNotification(
-            Context ctx, String alertId, String joinId, String fmt, String formatArgs) {
+            Context ctx, String alertId, String joinId, String title, String body) {
         boolean isAr = NotificationUtils.isArabicLocale(ctx);
         // The id comes from the join id, so a repeat request for the same join replaces its
         // notification. The two actions use id + 1 and id + 2 so their PendingIntents stay
@@ -192,13 +189,13 @@ public abstract class NotificationUtils {
         int id = ("join:" + joinId).hashCode();
         NotificationChannels.createChannels(ctx);
         NotificationBuilder b = new NotificationBuilder(ctx, "reports");
-        b.notification.icon = 2131165299;
-        b.contentTitle = NotificationBuilder.limitLength(fmt);
-        b.contentText = NotificationBuilder.limitLength(formatArgs);
+        b.notification.icon = R.drawable.ic_stat_sos;
+        b.contentTitle = NotificationBuilder.limitLength(title);
+        b.contentText = NotificationBuilder.limitLength(body);
         ExpandedTextStyle style = new ExpandedTextStyle(0);
-        style.bigText = NotificationBuilder.limitLength(formatArgs);
+        style.bigText = NotificationBuilder.limitLength(body);
         b.setStyle(style);
-        b.priority = 1;
+        b.priority = Notification.PRIORITY_HIGH;
         // The tap target carries the alert id. The action extras encode alert id, join id, and 1
         // for approve or 0 for reject.
         b.contentIntent = createPendingIntent(id, ctx, "join:" + alertId);
@@ -219,24 +216,24 @@ public abstract class NotificationUtils {
 
         // A posting failure is only logged.
         try {
-            Object nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            ((NotificationManager) nm).notify(id, n);
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.notify(id, n);
         } catch (Exception e) {
             Log.w("SnapSOSWatch", "join note: " + e);
         }
     }
 
     /**
-     * The request code i keeps PendingIntents apart. The flags are FLAG_IMMUTABLE and
+     * The request code keeps PendingIntents apart. The flags are FLAG_IMMUTABLE and
      * FLAG_UPDATE_CURRENT, so an intent already held under the same code takes the new extra.
      */
-    public final static PendingIntent createPendingIntent(int i, Context ctx, String str) {
+    public final static PendingIntent createPendingIntent(int requestCode, Context ctx, String alertId) {
         Intent intent = new Intent(ctx, MainActivity.class)
-                .putExtra("alert_id", str)
+                .putExtra("alert_id", alertId)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pi = PendingIntent.getActivity(ctx, i, intent, 67108864 | 134217728);
-        return pi;
+        return PendingIntent.getActivity(ctx, requestCode, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -244,9 +241,7 @@ public abstract class NotificationUtils {
      */
     public final static boolean moveFile(File src, File dest) {
         try {
-            Path path = src.toPath();
-            Path path2 = dest.toPath();
-            Files.move(path, path2, StandardCopyOption.REPLACE_EXISTING);
+            Files.move(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException unused) {
             return false;
@@ -256,7 +251,7 @@ public abstract class NotificationUtils {
     public final static Intent registerReceiverCompat(
             Context context,
             BroadcastReceiver receiver, IntentFilter filter, String permission,
-            android.os.Handler scheduler) {
+            Handler scheduler) {
         return context.registerReceiver(
                 receiver, filter, permission, scheduler, 0);
     }
@@ -265,8 +260,8 @@ public abstract class NotificationUtils {
      * Returns null for an unknown type. An empty user name shows a placeholder in the current
      * language.
      */
-    public final static TypedPair buildJoinNotificationContent(
-            Context ctx, String type, String userName, String title, String leadKind) {
+    public final static TypedPair<String, String> buildJoinNotificationContent(
+            Context ctx, String type, String userName, String groupName, String leadKind) {
         boolean isAr = isArabicLocale(ctx);
         String who = userName;
         if (who.length() == 0) {
@@ -278,74 +273,71 @@ public abstract class NotificationUtils {
         }
 
         // Isolate names so mixed-direction text renders correctly.
-        String who2 = "\u2068" + who + "\u2069";
-        // An empty title stays empty instead of becoming a bare pair of isolate marks.
-        String title2 = title.length() == 0 ? "" : StringConcat.concat3("\u2068", title, "\u2069");
+        String isolatedWho = "\u2068" + who + "\u2069";
+        // An empty group name stays empty instead of becoming a bare pair of isolate marks.
+        String isolatedGroup = groupName.length() == 0 ? "" : StringConcat.concat3("\u2068", groupName, "\u2069");
         // Any leadKind other than "video" is called a photo.
         String what = Intrinsics.areEqual(leadKind, "video") ? (isAr ? "مقطع" : "video")
                 : (isAr ? "صورة" : "photo");
 
-        String ng = "";
+        String title = "";
         String body = "";
 
-        swit: {
-            switch (type) {
-                case "join_request":
+        switch (type) {
+            case "join_request":
 
-                    ng = (isAr ? "طلب انضمام جديد"
-                            : "New join request");
-                    body = StringConcat.concat3(who2,
-                            (isAr ? " يطلب الانضمام إلى "
-                                    : " asks to join "),
-                            title2);
-                    break;
-                case "join_accepted":
+                title = (isAr ? "طلب انضمام جديد"
+                        : "New join request");
+                body = StringConcat.concat3(isolatedWho,
+                        (isAr ? " يطلب الانضمام إلى "
+                                : " asks to join "),
+                        isolatedGroup);
+                break;
+            case "join_accepted":
 
-                    ng = (isAr ? "تم قبولك في " : "You are in ") + title2;
-                    body = (isAr ? StringConcat.concat3("قبل ", who2, " طلبك")
-                            : who2 + (" accepted your request"));
-                    break;
-                case "join_refused":
-                    ng = (isAr
-                            ? StringConcat.concat3("رفض ", who2, " طلبك")
-                            : who2 + " said no to your request");
-                    body = (isAr
-                            ? "لم يُقبل طلب انضمامك إلى " + title2
-                            : StringConcat.concat3("Your request to join ", title2, " was not accepted"));
-                    break;
-                case "delete_request":
+                title = (isAr ? "تم قبولك في " : "You are in ") + isolatedGroup;
+                body = (isAr ? StringConcat.concat3("قبل ", isolatedWho, " طلبك")
+                        : isolatedWho + " accepted your request");
+                break;
+            case "join_refused":
+                title = (isAr
+                        ? StringConcat.concat3("رفض ", isolatedWho, " طلبك")
+                        : isolatedWho + " said no to your request");
+                body = (isAr
+                        ? "لم يُقبل طلب انضمامك إلى " + isolatedGroup
+                        : StringConcat.concat3("Your request to join ", isolatedGroup, " was not accepted"));
+                break;
+            case "delete_request":
 
-                    ng = StringConcat.concat3(who2,
-                            (isAr ? " يطلب حذف "
-                                    : " asks to delete a "),
-                            what);
-                    body = title2;
-                    break;
-                case "delete_approved":
+                title = StringConcat.concat3(isolatedWho,
+                        (isAr ? " يطلب حذف "
+                                : " asks to delete a "),
+                        what);
+                body = isolatedGroup;
+                break;
+            case "delete_approved":
 
-                    ng = StringConcat.concat3(
-                            (isAr ? "تم حذف " : "The "),
-                            what,
-                            (isAr ? " لدى الجميع"
-                                    : " was deleted for everyone"));
-                    body = title2;
-                    break;
-                case "delete_refused":
+                title = StringConcat.concat3(
+                        (isAr ? "تم حذف " : "The "),
+                        what,
+                        (isAr ? " لدى الجميع"
+                                : " was deleted for everyone"));
+                body = isolatedGroup;
+                break;
+            case "delete_refused":
 
-                    // Only the English wording gets the trailing " stays".
-                    ng = (isAr ? "رفض " + who2 + " حذف "
-                            : who2 + (" said no - the "))
-                            + what
-                            + (isAr ? "" : " stays");
-                    body = title2;
-                    break;
-                default:
-                    break swit;
-            }
-
-            return new TypedPair(ng, body);
+                // Only the English wording gets the trailing " stays".
+                title = (isAr ? "رفض " + isolatedWho + " حذف "
+                        : isolatedWho + " said no - the ")
+                        + what
+                        + (isAr ? "" : " stays");
+                body = isolatedGroup;
+                break;
+            default:
+                return null;
         }
-        return null;
+
+        return new TypedPair<>(title, body);
     }
 
     public static void disableBadgeIcon(Notification.Builder builder) {
@@ -360,8 +352,8 @@ public abstract class NotificationUtils {
      * Any mode other than silent or vibrate is reported as normal.
      */
     public static String getRingerModeName(Context ctx) {
-        Object audio = ctx.getSystemService(Context.AUDIO_SERVICE);
-        switch (((AudioManager) audio).getRingerMode()) {
+        AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        switch (audio.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 return "silent";
             case AudioManager.RINGER_MODE_VIBRATE:
@@ -371,26 +363,26 @@ public abstract class NotificationUtils {
         }
     }
 
-    public static void applyColorized(Notification.Builder builder, boolean z) {
-        builder.setColorized(z);
+    public static void applyColorized(Notification.Builder builder, boolean colorized) {
+        builder.setColorized(colorized);
     }
 
-    public static void applyGroupAlertBehavior(Notification.Builder builder, int i) {
-        builder.setGroupAlertBehavior(i);
+    public static void applyGroupAlertBehavior(Notification.Builder builder, int behavior) {
+        builder.setGroupAlertBehavior(behavior);
     }
 
-    public static void applyShortcutId(Notification.Builder builder, String str) {
-        builder.setShortcutId(str);
+    public static void applyShortcutId(Notification.Builder builder, String shortcutId) {
+        builder.setShortcutId(shortcutId);
     }
 
-    public static void applyTimeoutAfter(Notification.Builder builder, long j) {
-        builder.setTimeoutAfter(j);
+    public static void applyTimeoutAfter(Notification.Builder builder, long durationMs) {
+        builder.setTimeoutAfter(durationMs);
     }
 
     public static void startWatchService(Context ctx) {
         Intent i = new Intent(ctx, WatchService.class);
         // From API 26 a service must be started as a foreground service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(ctx, i);
         } else {
             ctx.startService(i);

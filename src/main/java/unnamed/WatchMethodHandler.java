@@ -2,12 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
-import java.util.List;
 import java.util.Map;
 
 import qa.snapsos.app.MainActivity;
@@ -30,21 +28,19 @@ public final class WatchMethodHandler implements PlatformCallHandler {
     public final void onMethodCall(PlatformCall call, PlatformResult result) {
         switch (this.kind) {
             case 0: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity = this.activity;
                 // Any exception below becomes an error reply with code "watch" and the exception
                 // message.
                 try {
-                    String str = call.method;
-                    switch (str) {
+                    switch (call.method) {
                         case "batteryFree": {
                             // Replies whether the app is exempt from battery optimizations.
-                            Object systemService = mainActivity.getSystemService("power");
-                            ((ReplyResult) result).success(Boolean.valueOf(((PowerManager) systemService).isIgnoringBatteryOptimizations(mainActivity.getPackageName())));
+                            PowerManager power = (PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE);
+                            result.success(power.isIgnoringBatteryOptimizations(mainActivity.getPackageName()));
                             return;
                         }
                         case "running": {
-                            ((ReplyResult) result).success(WatchService.running);
+                            result.success(WatchService.running);
                             return;
                         }
                         case "stopAlarm": {
@@ -54,49 +50,47 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                                 // true either way.
                                 instance.stopSiren();
                             }
-                            ((ReplyResult) result).success(true);
+                            result.success(true);
                             return;
                         }
                         case "ringSilent": {
                             // Only Boolean.TRUE stores true; a missing or non-boolean "on" stores
                             // false.
-                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("ring_silent", Checks.equal(call.argument("on"), Boolean.TRUE)).apply();
-                            ((ReplyResult) result).success(true);
+                            mainActivity.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).edit().putBoolean("ring_silent", Checks.equal(call.argument("on"), Boolean.TRUE)).apply();
+                            result.success(true);
                             return;
                         }
                         case "ringClosed": {
-                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("ring_closed", Checks.equal(call.argument("on"), Boolean.TRUE)).apply();
-                            ((ReplyResult) result).success(true);
+                            mainActivity.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).edit().putBoolean("ring_closed", Checks.equal(call.argument("on"), Boolean.TRUE)).apply();
+                            result.success(true);
                             return;
                         }
                         case "poke": {
-                            Context applicationContext = mainActivity.getApplicationContext();
-                            ((ReplyResult) result).success(NotificationUtils.wake(applicationContext));
+                            result.success(NotificationUtils.wake(mainActivity.getApplicationContext()));
                             return;
                         }
                         case "stop": {
                             // Turns the saved flag off before stopping the service.
-                            mainActivity.getSharedPreferences("snapsos_watch", 0).edit().putBoolean("on", false).apply();
+                            mainActivity.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).edit().putBoolean("on", false).apply();
                             mainActivity.stopService(new Intent(mainActivity.getApplicationContext(), WatchService.class));
-                            ((ReplyResult) result).success(true);
+                            result.success(true);
                             return;
                         }
                         case "start": {
-                            SharedPreferences.Editor edit = mainActivity.getSharedPreferences("snapsos_watch", 0).edit();
                             // Arguments are stored as given; a null value removes that key.
-                            SharedPreferences.Editor putString = edit.putString("url", (String) call.argument("url"));
-                            SharedPreferences.Editor putString2 = putString.putString("anon", (String) call.argument("anon"));
                             // apply() updates the in-memory preferences at once, so the service
                             // started below already sees url, anon, key and on.
-                            putString2.putString("key", (String) call.argument("key")).putBoolean("on", true).apply();
-                            Context applicationContext = mainActivity.getApplicationContext();
-                            NotificationUtils.startWatchService(applicationContext);
-                            ((ReplyResult) result).success(true);
+                            mainActivity.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).edit()
+                                    .putString("url", (String) call.argument("url"))
+                                    .putString("anon", (String) call.argument("anon"))
+                                    .putString("key", (String) call.argument("key")).putBoolean("on", true).apply();
+                            NotificationUtils.startWatchService(mainActivity.getApplicationContext());
+                            result.success(true);
                             return;
                         }
                         case "alarmRinging": {
                             WatchService instance = WatchService.instance;
-                            ((ReplyResult) result).success(Boolean.valueOf(instance != null && instance.siren != null));
+                            result.success(instance != null && instance.siren != null);
                             return;
                         }
                         case "openedFor": {
@@ -104,40 +98,36 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                             // Reports the alert the activity was opened for only once. alertId is
                             // cleared after the reply, so later calls get null.
                             if (mainActivity.alertId != null) {
-                                TypedPair[] pairs = new TypedPair[2];
-                                pairs[0] = new TypedPair("id", mainActivity.alertId);
-                                pairs[1] = new TypedPair("ringing", mainActivity.ringing);
-                                map = MapBuilders.mapOf(pairs);
+                                map = MapBuilders.mapOf(new TypedPair<>("id", mainActivity.alertId),
+                                        new TypedPair<>("ringing", mainActivity.ringing));
                             }
-                            ((ReplyResult) result).success(map);
+                            result.success(map);
                             mainActivity.alertId = null;
                             return;
                         }
                         case "battery": {
-                            Object systemService = mainActivity.getSystemService("batterymanager");
-                            // Property 4 is read; values outside 0 to 100 are replied as null.
-                            int intProperty = ((BatteryManager) systemService).getIntProperty(4);
-                            ((ReplyResult) result).success((intProperty < 0 || intProperty >= 101) ? null : Integer.valueOf(intProperty));
+                            BatteryManager battery = (BatteryManager) mainActivity.getSystemService(Context.BATTERY_SERVICE);
+                            // The capacity is read; values outside 0 to 100 are replied as null.
+                            int capacity = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                            result.success((capacity < 0 || capacity >= 101) ? null : Integer.valueOf(capacity));
                             return;
                         }
                         // Unknown method names fall through to notImplemented.
                         default:
                             break;
                     }
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 } catch (Exception e) {
-                    ((ReplyResult) result).error("watch", e.getMessage(), null);
+                    result.error("watch", e.getMessage(), null);
                     return;
                 }
             }
             default: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity = this.activity;
                 // Fetched before the try, so a failure here is not turned into an "alarm" error
                 // reply.
-                Object systemService = mainActivity.getSystemService("audio");
-                AudioManager audioManager = (AudioManager) systemService;
+                AudioManager audioManager = (AudioManager) mainActivity.getSystemService(Context.AUDIO_SERVICE);
                 try {
                     String method = call.method;
                     int hashCode = method.hashCode();
@@ -146,58 +136,55 @@ public final class WatchMethodHandler implements PlatformCallHandler {
                     if (hashCode != -1812703406) {
                         if (hashCode != 3327826) {
                             if (hashCode != 107947572 || !method.equals("quiet")) {
-                                ((ReplyResult) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             }
-                            // lastNotificationId holds the stream 4 volume saved by "loud".
+                            // savedAlarmVolume holds the alarm stream's volume saved by "loud".
                             // Restore it if present, then clear it. A failed restore is ignored
                             // and the reply is still true.
-                            Number previousVolume = this.activity.lastNotificationId;
+                            Integer previousVolume = this.activity.savedAlarmVolume;
                             if (previousVolume != null) {
-                                int intValue = previousVolume.intValue();
                                 try {
-                                    audioManager.setStreamVolume(4, intValue, 0);
+                                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, previousVolume, 0);
                                 } catch (Exception ignored) {
                                 }
                             }
-                            this.activity.lastNotificationId = null;
-                            ((ReplyResult) result).success(true);
+                            this.activity.savedAlarmVolume = null;
+                            result.success(true);
                             return;
                         } else if (!method.equals("loud")) {
-                            ((ReplyResult) result).notImplemented();
+                            result.notImplemented();
                             return;
                         } else {
                             // Save the original volume only on the first "loud", so repeated calls
                             // do not record the raised level.
-                            if (this.activity.lastNotificationId == null) {
-                                this.activity.lastNotificationId = audioManager.getStreamVolume(4);
+                            if (this.activity.savedAlarmVolume == null) {
+                                this.activity.savedAlarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                             }
                             try {
                                 // A failure to raise the volume is ignored; the reply reads back
                                 // the volume actually in effect.
-                                audioManager.setStreamVolume(4, audioManager.getStreamMaxVolume(4), 0);
+                                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                             } catch (Exception ignored) {
                             }
-                            TypedPair[] volumePairs = new TypedPair[2];
-                            volumePairs[0] = new TypedPair("volume", Integer.valueOf(audioManager.getStreamVolume(4)));
-                            volumePairs[1] = new TypedPair("ringer", Integer.valueOf(audioManager.getRingerMode()));
-                            ((ReplyResult) result).success(MapBuilders.mapOf(volumePairs));
+                            result.success(MapBuilders.mapOf(
+                                    new TypedPair<>("volume", audioManager.getStreamVolume(AudioManager.STREAM_ALARM)),
+                                    new TypedPair<>("ringer", audioManager.getRingerMode())));
                             return;
                         }
                     } else if (!method.equals("soundMode")) {
-                        ((ReplyResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     } else {
-                        TypedPair[] modePairs = new TypedPair[2];
                         // The ringer mode name and the do-not-disturb state both come from
                         // NotificationUtils.
-                        modePairs[0] = new TypedPair("ringer", NotificationUtils.getRingerModeName(mainActivity));
-                        modePairs[1] = new TypedPair("dnd", NotificationUtils.isDoNotDisturbOn(mainActivity));
-                        ((ReplyResult) result).success(MapBuilders.mapOf(modePairs));
+                        result.success(MapBuilders.mapOf(
+                                new TypedPair<>("ringer", NotificationUtils.getRingerModeName(mainActivity)),
+                                new TypedPair<>("dnd", NotificationUtils.isDoNotDisturbOn(mainActivity))));
                         return;
                     }
                 } catch (Exception e) {
-                    ((ReplyResult) result).error("alarm", e.getMessage(), null);
+                    result.error("alarm", e.getMessage(), null);
                     return;
                 }
             }

@@ -10,7 +10,7 @@ import unnamed.NotificationUtils;
 public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("snapsos_watch", 0);
+        SharedPreferences prefs = context.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE);
         // The watch restarts after boot only if it was switched on before. A missing preference
         // keeps it off.
         if (prefs.getBoolean("on", false)) {

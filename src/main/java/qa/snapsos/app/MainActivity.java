@@ -1,7 +1,7 @@
 package qa.snapsos.app;
 
+import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -12,14 +12,9 @@ import unnamed.PluginBinding;
 import unnamed.WatchMethodHandler;
 
 public final class MainActivity extends FlutterActivity {
-    public static final int DEFAULT_FLAG;
     public boolean ringing;
     public String alertId;
-    public Integer lastNotificationId;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
+    public Integer savedAlarmVolume;
 
     /**
      * Intents without alert_id leave the current alert and ring state untouched.
@@ -59,10 +54,9 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", DEFAULT_FLAG);
-        SharedPreferences.Editor editor = prefs.edit();
         // app_closed is cleared on every create and resume, before the superclass runs.
-        editor.putBoolean("app_closed", false).apply();
+        this.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).edit()
+                .putBoolean("app_closed", false).apply();
         super.onCreate(savedInstanceState);
         this.handleIntent(this.getIntent());
     }
@@ -75,9 +69,8 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void onResume() {
-        SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", DEFAULT_FLAG);
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("app_closed", false).apply();
+        this.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE).edit()
+                .putBoolean("app_closed", false).apply();
         super.onResume();
     }
 }

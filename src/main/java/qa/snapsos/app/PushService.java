@@ -28,15 +28,9 @@ import unnamed.TokenUpload;
 import unnamed.TypedPair;
 
 public final class PushService extends FirebaseMessagingService {
-    public static final int DEFAULT_ID;
-
-    static {
-        DEFAULT_ID = 0;
-    }
-
     @Override
     public final void onNewToken(String token) {
-        SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", DEFAULT_ID);
+        SharedPreferences prefs = this.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE);
         // The token is stored first, so it is kept even when registration details are missing. It
         // is uploaded on a background thread only when url, anon and key are all saved.
         prefs.edit().putString("push_token", token).apply();
@@ -46,7 +40,7 @@ public final class PushService extends FirebaseMessagingService {
             if (anon != null) {
                 String user = prefs.getString("key", null);
                 if (user != null) {
-                    (new Thread((Runnable)(new TokenUpload(base, anon, user, token, 4)))).start();
+                    new Thread(new TokenUpload(base, anon, user, token, 4)).start();
                 }
             }
         }
@@ -57,7 +51,7 @@ public final class PushService extends FirebaseMessagingService {
         // build the data map from the string extras, skipping the transport keys
         if (message.data == null) {
             BaseBundle extras = message.bundle;
-            IndexedMap collected = new IndexedMap(DEFAULT_ID);
+            IndexedMap collected = new IndexedMap(0);
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
                 if (value instanceof String) {
@@ -103,9 +97,8 @@ public final class PushService extends FirebaseMessagingService {
 
             Log.i("SnapSOSWatch", "push " + kind + " " + alert + " round " + round + " prio " + prio);
 
-            Context appContext = this.getApplicationContext();
             // While isAlertPending reports true, every handled push is dropped here.
-            if (NotificationUtils.isAlertPending(appContext)) {
+            if (NotificationUtils.isAlertPending(this.getApplicationContext())) {
                 Log.i("SnapSOSWatch", "push ignored: the app was closed by the member");
                 return;
             }
@@ -118,7 +111,7 @@ public final class PushService extends FirebaseMessagingService {
                     if (noteKind != null) {
                         // A note needs both an id and a kind. Without either, or once it has been
                         // told, nothing is shown.
-                        SharedPreferences prefs = context.getSharedPreferences("snapsos_watch", DEFAULT_ID);
+                        SharedPreferences prefs = context.getSharedPreferences("snapsos_watch", Context.MODE_PRIVATE);
                         Set<String> stored = prefs.getStringSet("told_notes", EmptySetHolder.SET);
                         // The set returned by getStringSet must not be changed, so a copy is
                         // edited and written back.
@@ -130,24 +123,24 @@ public final class PushService extends FirebaseMessagingService {
                             prefs.edit().putStringSet("told_notes", told).apply();
                             String name = (String) data.get("name");
                             String group = (String) data.get("group");
-                            TypedPair content = NotificationUtils.buildJoinNotificationContent(context, noteKind,
+                            TypedPair<String, String> content = NotificationUtils.buildJoinNotificationContent(context, noteKind,
                                     name == null ? "" : name, group == null ? "" : group, null);
                             if (content == null) {
                                 // This is used when no join text is built for this kind: the push
                                 // title or "SnapSOS", and the push body or empty.
                                 String pushTitle = (String) data.get("title");
                                 String pushBody = (String) data.get("body");
-                                content = new TypedPair(pushTitle == null ? "SnapSOS" : pushTitle,
+                                content = new TypedPair<>(pushTitle == null ? "SnapSOS" : pushTitle,
                                         pushBody == null ? "" : pushBody);
                             }
 
-                            Object body = content.second;
-                            Object title = content.first;
+                            String body = content.second;
+                            String title = content.first;
                             // Join requests use their own notification and stop here.
                             if (noteKind.equals("join_request")) {
                                 String groupId = (String) data.get("group_id");
                                 NotificationUtils.showJoinRequestNotification(context, groupId == null ? "" : groupId,
-                                        noteId, (String) title, (String) body);
+                                        noteId, title, body);
                                 return;
                             }
 
@@ -156,26 +149,25 @@ public final class PushService extends FirebaseMessagingService {
                             // when group_id is missing. Its hashCode is both the request code and
                             // the notification id, so a newer note replaces the older one.
                             String ref = "join:".concat(groupId == null ? "" : groupId);
-                            // new task + single top
                             Intent intent = new Intent(context, MainActivity.class).putExtra("alert_id", ref)
-                                    .addFlags(805306368);
-                            // update current + immutable
-                            PendingIntent pending = PendingIntent.getActivity(context, ref.hashCode(), intent, 201326592);
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            PendingIntent pending = PendingIntent.getActivity(context, ref.hashCode(), intent,
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             // Channels are created before posting, so the reports channel exists
                             // when notify runs.
                             NotificationChannels.createChannels(context);
                             NotificationBuilder b = new NotificationBuilder(context, "reports");
-                            b.notification.icon = 2131165299;
-                            b.contentTitle = NotificationBuilder.limitLength((CharSequence) title);
-                            b.contentText = NotificationBuilder.limitLength((CharSequence) body);
-                            b.priority = 1;
+                            b.notification.icon = R.drawable.ic_stat_sos;
+                            b.contentTitle = NotificationBuilder.limitLength(title);
+                            b.contentText = NotificationBuilder.limitLength(body);
+                            b.priority = Notification.PRIORITY_HIGH;
                             b.contentIntent = pending;
-                            b.setFlag(16, true);
+                            b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                             Notification notification = b.build();
                             // A failed notify is only logged, so the push handler still returns
                             // normally.
                             try {
-                                NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+                                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 manager.notify(ref.hashCode(), notification);
                             } catch (Exception e) {
                                 Log.w("SnapSOSWatch", "join note: " + e);
@@ -194,39 +186,37 @@ public final class PushService extends FirebaseMessagingService {
                     // it.
                     handler.post(new SosRunnable(10, data, service));
                     PollTask pollTask = service.pollTask;
-                    handler = service.handler;
                     // Removing the queued poll before posting it again makes it run right away,
                     // without leaving a second copy in the queue.
                     handler.removeCallbacks(pollTask);
-                    handler = service.handler;
                     handler.post(pollTask);
                     return;
                 }
 
-                Context ctx = this.getApplicationContext();
                 // A notification is built only when wake returns false and the push carries an
                 // alert id.
-                if (!NotificationUtils.wake(ctx)) {
+                if (!NotificationUtils.wake(this.getApplicationContext())) {
                     String alertId = (String) data.get("alert");
                     if (alertId != null) {
                         Intent intent = new Intent(this, MainActivity.class).putExtra("alert_id", alertId)
-                                .addFlags(805306368);
-                        PendingIntent pi = PendingIntent.getActivity(this, alertId.hashCode(), intent, 201326592);
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        PendingIntent pi = PendingIntent.getActivity(this, alertId.hashCode(), intent,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationChannels.createChannels(this);
                         NotificationBuilder b = new NotificationBuilder(this,
                                 Checks.equal(data.get("kind"), "sos") ? "sos_alarm" : "reports");
-                        b.notification.icon = 2131165299;
+                        b.notification.icon = R.drawable.ic_stat_sos;
                         String title = (String) data.get("title");
                         b.contentTitle = NotificationBuilder.limitLength(title != null ? title : "SnapSOS");
                         String body = (String) data.get("body");
                         b.contentText = NotificationBuilder.limitLength(body != null ? body : "");
-                        b.priority = 2;
-                        b.category = Checks.equal(data.get("kind"), "sos") ? "alarm" : "msg";
+                        b.priority = Notification.PRIORITY_MAX;
+                        b.category = Checks.equal(data.get("kind"), "sos") ? Notification.CATEGORY_ALARM : Notification.CATEGORY_MESSAGE;
                         b.contentIntent = pi;
-                        b.setFlag(16, true);
+                        b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         Notification notification = b.build();
                         try {
-                            NotificationManager manager = (NotificationManager) this.getSystemService("notification");
+                            NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                             // The notification is keyed by the alert id's hashCode, so repeated
                             // pushes for one alert replace a single notification.
                             manager.notify(alertId.hashCode(), notification);

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -95,8 +94,7 @@ public final class WatchService extends Service {
         NotificationChannels.createChannels(this);
         thread = new HandlerThread("snapsos-watch");
         thread.start();
-        Looper looper = thread.getLooper();
-        handler = new Handler(looper);
+        handler = new Handler(thread.getLooper());
     }
 
     @Override
@@ -137,7 +135,7 @@ public final class WatchService extends Service {
                     bi.contentTitle = NotificationBuilder.limitLength("SnapSOS");
                     bi.priority = Notification.PRIORITY_MIN;
                     Notification note = bi.build();
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         // Id 41 is shared with the regular watch notification below, so either
                         // start replaces the same notification.
                         startForeground(41, note, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
@@ -164,7 +162,7 @@ public final class WatchService extends Service {
 
         Notification n = builder.build();
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(41, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 startForeground(41, n);
@@ -277,7 +275,7 @@ public final class WatchService extends Service {
                 if (1 <= tier && tier < 5) {
                     int rankIndex = rank - 1;
                     tierLabel = " Tier " + tier + " ("
-                        + String.valueOf(rankIndex >= 0 && rankIndex < TIER_RANKS.size()
+                        + (rankIndex >= 0 && rankIndex < TIER_RANKS.size()
                             ? TIER_RANKS.get(rankIndex) : "") + ")";
                 } else {
                     tierLabel = "";
@@ -377,12 +375,12 @@ public final class WatchService extends Service {
                 if (!told.add(eid)) continue;
                 String sender = e.optString("name", "Someone");
                 String groupName = e.optString("group_name", "");
-                TypedPair content = NotificationUtils.buildJoinNotificationContent(service, noteKind, sender, groupName,
+                TypedPair<String, String> content = NotificationUtils.buildJoinNotificationContent(service, noteKind, sender, groupName,
                     e.optString("media_kind"));
                 // A kind with no text is still marked told, so it is never looked at again.
                 if (content == null) continue;
-                String note = (String) content.second;
-                String title = (String) content.first;
+                String note = content.second;
+                String title = content.first;
                 if (noteKind.equals("join_request")) {
                     NotificationUtils.showJoinRequestNotification(service, e.optString("alert_id"), e.getString("id"),
                         title, note);
@@ -441,7 +439,7 @@ public final class WatchService extends Service {
             PendingIntent stop = PendingIntent.getService(
                 this, 7, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            PendingIntent open1 = alertIntent(id.hashCode(), id, false);
+            PendingIntent tapToOpen = alertIntent(id.hashCode(), id, false);
 
             NotificationBuilder builder = new NotificationBuilder(this, "sos_alarm");
             builder.notification.icon = R.drawable.ic_stat_sos;
@@ -453,7 +451,7 @@ public final class WatchService extends Service {
             builder.priority = Notification.PRIORITY_MAX;
             builder.category = Notification.CATEGORY_ALARM;
             builder.color = 0xFFD32F2F;
-            builder.contentIntent = open1;
+            builder.contentIntent = tapToOpen;
             // The request code differs from the tap intent's. With one code the two intents would
             // match, and FLAG_UPDATE_CURRENT would overwrite one's "ring" extra with the other's.
             builder.fullScreenIntent = alertIntent(id.hashCode() + 1, id, true);
@@ -511,7 +509,7 @@ public final class WatchService extends Service {
                         // Wait 0, buzz 800, pause 300, repeating. Repeat index 0 loops from the
                         // start until vib.cancel in stopSiren.
                         long[] pat = {0, 800, 300, 800, 300, 800};
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vib.vibrate(VibrationEffect.createWaveform(pat, 0));
                         } else {
                             vib.vibrate(pat, 0);
@@ -597,10 +595,9 @@ public final class WatchService extends Service {
         // (we forced our own level above).
         Integer previous = savedVolume;
         if (previous != null) {
-            int v = previous;
             try {
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                am.setStreamVolume(AudioManager.STREAM_ALARM, v, 0);
+                am.setStreamVolume(AudioManager.STREAM_ALARM, previous, 0);
             } catch (Exception ignored) {}
         }
         savedVolume = null;

@@ -166,10 +166,10 @@ public class MainActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         assertEquals(map("volume", max, "ringer", AudioManager.RINGER_MODE_NORMAL), call(ALARM, "loud").reply);
         call(ALARM, "loud");
-        assertEquals(Integer.valueOf(2), activity.lastNotificationId);
+        assertEquals(Integer.valueOf(2), activity.savedAlarmVolume);
         assertEquals(true, call(ALARM, "quiet").reply);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-        assertNull(activity.lastNotificationId);
+        assertNull(activity.savedAlarmVolume);
         assertEquals(map("ringer", "normal", "dnd", false), call(ALARM, "soundMode").reply);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -211,11 +211,11 @@ public class WatchServiceTest extends WatchTestBase {
 
     @Test
     public void instantAppCachedPerAppContext() {
-        assertFalse(isInstantApp2(app));
+        assertFalse(isInstantApp(app));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
             .applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
-        assertFalse(isInstantApp2(app));
-        assertTrue(isInstantApp2(new ContextWrapper(app) {
+        assertFalse(isInstantApp(app));
+        assertTrue(isInstantApp(new ContextWrapper(app) {
             @Override
             public Context getApplicationContext() {
                 return this;
